@@ -95,8 +95,14 @@ public class DatabusAdapterImpl extends AbstractSubscriptionMachineAdapter {
 	 */
 	@Deactivate
 	public void deactivate() {
-		// Only empties the stores; no subscription's delete() runs and listeners are not notified
-		// here.
+		// Unsubscribes every subscription from the Databus and empties the stores; no subscription's
+		// delete() runs and listeners are not notified here.
+		for (IDataSubscription sub : pDataSubscriptions.getAll()) {
+			dataComm.unsubscribeData((DatabusSubscription)sub);
+		}
+		for (IEdgeDataSubscription sub : edgeDataSubscriptions.getAll()) {
+			edgeDataComm.unsubscribeData((EdgeDataSubscription)sub);
+		}
 		pDataSubscriptions.deleteAll();
 		edgeDataSubscriptions.deleteAll();
 	}
@@ -123,6 +129,7 @@ public class DatabusAdapterImpl extends AbstractSubscriptionMachineAdapter {
 							existingSubName);
 				if (subscriptionToDelete instanceof DatabusSubscription) {
 					((DatabusSubscription)subscriptionToDelete).delete();
+					dataComm.unsubscribeData((DatabusSubscription)subscriptionToDelete);
 				}
 			}
 		}
@@ -167,6 +174,7 @@ public class DatabusAdapterImpl extends AbstractSubscriptionMachineAdapter {
 							existingSubName);
 				if (subscriptionToDelete instanceof EdgeDataSubscription) {
 					((EdgeDataSubscription)subscriptionToDelete).delete();
+					edgeDataComm.unsubscribeData((EdgeDataSubscription)subscriptionToDelete);
 				}
 			}
 		}
@@ -395,7 +403,8 @@ public class DatabusAdapterImpl extends AbstractSubscriptionMachineAdapter {
 	
 	@Reference
 	public void setEdgeDataComm(IEdgeDataComm service) {
-		// The edge data methods check this for null before use; dataComm has no such check.
+		// The edge data add and remove methods check this for null before use; dataComm has no such
+		// check.
 		this.edgeDataComm = service;
 	}
 

@@ -102,7 +102,7 @@ public class DatabusAdapterImplTest {
 	}
 
 	@Test
-	public void activateAgainDropsKeepsAndAdds() {
+	public void activateAgainDropsUnsubscribesKeepsAndAdds() {
 		activate("temperature,pressure", "vibration,noise");
 		UUID pressure = pData("pressure").getId();
 		UUID noise = edgeData("noise").getId();
@@ -115,6 +115,9 @@ public class DatabusAdapterImplTest {
 		assertEquals(pressure, pData("pressure").getId());
 		assertEquals(noise, edgeData("noise").getId());
 		assertEquals(dropped, recorder.deleted);
+		databus.publish("temperature", values);
+		databus.publish("vibration", values);
+		assertTrue(recorder.received.isEmpty());
 	}
 
 	@Test
@@ -223,9 +226,14 @@ public class DatabusAdapterImplTest {
 	}
 
 	@Test
-	public void deactivateEmptiesSubscriptions() {
+	public void deactivateUnsubscribesAndEmptiesSubscriptions() {
 		activate("temperature", "vibration");
+		pData("temperature").addDataSubscriptionListener(recorder);
+		edgeData("vibration").addDataSubscriptionListener(recorder);
 		adapter.deactivate();
+		databus.publish("temperature", values);
+		databus.publish("vibration", values);
+		assertTrue(recorder.received.isEmpty());
 		assertTrue(adapter.getSubscriptions().isEmpty());
 		assertTrue(adapter.getEdgeDataSubscriptions().isEmpty());
 	}
