@@ -348,10 +348,7 @@ public class DatabusAdapterImpl extends AbstractSubscriptionMachineAdapter {
 	@Override
 	public List<PDataNode> getNodes() {
 		// Edge data nodes are not included; see getEdgeDataNodes.
-		Collection<IDataSubscription> allSubscriptions = pDataSubscriptions.getAll();
-		// filter for duplicate
-		
-		return getAllNodes(allSubscriptions);
+		return getAllNodes(pDataSubscriptions.getAll());
 	}
 	
 	private <SubscriptionType> List<PDataNode> getAllNodes(Collection<SubscriptionType> allSubscriptions) {
@@ -361,7 +358,7 @@ public class DatabusAdapterImpl extends AbstractSubscriptionMachineAdapter {
 		for (SubscriptionType sub : allSubscriptions) {
 			// The cast holds because the add methods accept only DatabusSubscription and
 			// EdgeDataSubscription, both of which extend BaseDatabusSubscription.
-			nodes.addAll((((BaseDatabusSubscription)sub).getSubscriptionNodes()));
+			nodes.addAll(((BaseDatabusSubscription)sub).getSubscriptionNodes());
 		}
 		return new ArrayList<PDataNode>(nodes);
 	}
