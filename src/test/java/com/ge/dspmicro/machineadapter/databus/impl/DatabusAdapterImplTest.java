@@ -37,7 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The adapter's jobs, with the adapter joined to the in-memory Databus as the example joins it.
+ * What the adapter offers, with the adapter joined to the in-memory Databus as the example joins it.
  */
 public class DatabusAdapterImplTest {
 	private InMemoryDatabus databus = new InMemoryDatabus();
